@@ -1,0 +1,28 @@
+package com.wellaren.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+public final class FileUtil {
+
+   private FileUtil() {
+   }
+
+   // The file path behind a file: Uri, or the data column of a content: Uri; null when there is none.
+   public static String getPath(Context context, Uri uri) {
+      if ("file".equals(uri.getScheme())) {
+         return uri.getPath();
+      }
+      Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+      if (cursor == null) {
+         return null;
+      }
+      try {
+         return cursor.moveToFirst() ? cursor.getString(0) : null;
+      } finally {
+         cursor.close();
+      }
+   }
+}
