@@ -205,8 +205,11 @@ public final class WebFragment extends Fragment {
          });
 
          // Page scripts reach JsInterface through the global name "WellaRen", for example
-         // WellaRen.showToast("hi").
-         this.webView.addJavascriptInterface(new JsInterface(getActivity()), "WellaRen");
+         // WellaRen.showToast("hi"). Only from API 17, where pages see just the
+         // @JavascriptInterface methods; below it they could reach any public method by reflection.
+         if (android.os.Build.VERSION.SDK_INT >= 17) {
+            this.webView.addJavascriptInterface(new JsInterface(getActivity()), "WellaRen");
+         }
 
          // Enable cookie
          try {

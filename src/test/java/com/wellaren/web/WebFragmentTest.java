@@ -2,9 +2,11 @@ package com.wellaren.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -181,5 +184,9 @@ public class WebFragmentTest {
       bridge.showToast("Karibu");
       assertEquals("Karibu", ShadowToast.getTextOfLatestToast());
       assertEquals("#212121", bridge.getDisplayTheme());
+
+      // Below API 17 a page could reach any public method of the bridge, so there is none.
+      ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+      assertNull(shadowOf(webOf(Launcher.start(1L).get())).getJavascriptInterface("WellaRen"));
    }
 }
