@@ -91,7 +91,7 @@ public final class WebFragment extends Fragment {
       // Get Module
       this.module = this.appContext.dataManager.getModule(this.moduleId);
 
-      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+      ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
       this.setHasOptionsMenu(true);
    }
 
