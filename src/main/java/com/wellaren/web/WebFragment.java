@@ -51,6 +51,7 @@ import com.wellaren.manager.ThemeManager;
 import com.wellaren.util.FileUtil;
 import com.wellaren.util.MimeTypeUtil;
 import com.tanzania.news.gxmepousrjilqcfia.R;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -166,7 +167,7 @@ public final class WebFragment extends Fragment {
                   startActivity(i);
                } else {
                   String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                  if (pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
+                  if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                      appContext.fileManager.prepareDownloadFolder();
                      DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
                      DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -198,7 +199,7 @@ public final class WebFragment extends Fragment {
                      Toast.makeText(appContext, getString(R.string.downloading) + ": " + fName, Toast.LENGTH_LONG).show();
                   } else {
                      // Request code 123 is shared with the same call in shouldOverrideUrlLoading.
-                     pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+                     EasyPermissions.requestPermissions(getActivity(), 123, perms);
                   }
                }
             }
@@ -643,7 +644,7 @@ public final class WebFragment extends Fragment {
                         && (mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= 9)) {
 
                      String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-                     if (pub.devrel.easypermissions.b_2.a(getActivity(), perms)) {
+                     if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                         appContext.fileManager.prepareDownloadFolder();
                         DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -668,7 +669,7 @@ public final class WebFragment extends Fragment {
                         dm.enqueue(request);
                         Toast.makeText(appContext, getString(R.string.downloading) + ": " + fName, Toast.LENGTH_LONG).show();
                      } else {
-                        pub.devrel.easypermissions.b_2.a(getActivity(), 123, perms);
+                        EasyPermissions.requestPermissions(getActivity(), 123, perms);
                      }
                   } else {
                      Intent intent = new Intent(getActivity(), WebBrowserActivity.class);

@@ -1,5 +1,5 @@
-// Stand-in for the permission helper that the fragment calls under this name, which no served
-// package has: it hands on to the support library's ContextCompat and ActivityCompat.
+// Stand-in for the EasyPermissions library, whose served versions need AndroidX while this app is
+// on the support library: it hands on to the support library's ContextCompat and ActivityCompat.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -8,13 +8,13 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-public final class b_2 {
+public final class EasyPermissions {
 
-   private b_2() {
+   private EasyPermissions() {
    }
 
    // Whether every one of the permissions is granted.
-   public static boolean a(Context context, String[] perms) {
+   public static boolean hasPermissions(Context context, String[] perms) {
       for (String perm : perms) {
          if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
             return false;
@@ -24,7 +24,7 @@ public final class b_2 {
    }
 
    // Asks the user for the permissions; the answer comes to the activity under requestCode.
-   public static void a(Activity activity, int requestCode, String[] perms) {
+   public static void requestPermissions(Activity activity, int requestCode, String[] perms) {
       ActivityCompat.requestPermissions(activity, perms, requestCode);
    }
 }
