@@ -49,7 +49,7 @@ public class ApplicationContext extends Application {
       } catch (Exception ex) {
          throw new IllegalStateException("The data file assets/data.json can't be read", ex);
       }
-      this.userAgent = (Build.VERSION.SDK_INT >= 17 ? WebSettings.getDefaultUserAgent(this) : System.getProperty("http.agent"))
+      this.userAgent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? WebSettings.getDefaultUserAgent(this) : System.getProperty("http.agent"))
             + " WellaRen";
       this.fileManager = new FileManager();
       this.preferences = new PreferencesManager(this);

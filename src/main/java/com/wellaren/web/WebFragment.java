@@ -113,7 +113,7 @@ public final class WebFragment extends Fragment {
          this.webView = (WebView) view.findViewById(R.id.web);
          // DOM storage is set only from API 7. Form data and password saving are off, and zoom,
          // plugins, geolocation and multiple windows are disabled.
-         if (Build.VERSION.SDK_INT >= 7) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setDomStorageEnabled(true);
          }
          this.webView.getSettings().setSaveFormData(false);
@@ -127,7 +127,7 @@ public final class WebFragment extends Fragment {
          this.webView.getSettings().setSupportMultipleWindows(false);
          this.webView.getSettings().setLoadWithOverviewMode(false);
          this.webView.getSettings().setGeolocationEnabled(false);
-         if (Build.VERSION.SDK_INT >= 11) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.webView.getSettings().setDisplayZoomControls(false);
          }
          this.webView.getSettings().setUseWideViewPort(false);
@@ -161,7 +161,7 @@ public final class WebFragment extends Fragment {
 
                // DownloadManager exists only from API 9, so older devices hand the URL to any
                // viewer.
-               if (Build.VERSION.SDK_INT < 9) {
+               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                   Intent i = new Intent(Intent.ACTION_VIEW);
                   i.setData(Uri.parse(url));
                   startActivity(i);
@@ -177,7 +177,7 @@ public final class WebFragment extends Fragment {
                      request.setDestinationUri(appContext.fileManager.getDownloadUri(fName));
                      // The notification call changed at API 11: older devices get the running
                      // notification, newer ones also keep a notification after completion.
-                     if (Build.VERSION.SDK_INT < 11) {
+                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         request.setShowRunningNotification(true);
                      } else {
                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -208,7 +208,7 @@ public final class WebFragment extends Fragment {
          // Page scripts reach JsInterface through the global name "WellaRen", for example
          // WellaRen.showToast("hi"). Only from API 17, where pages see just the
          // @JavascriptInterface methods; below it they could reach any public method by reflection.
-         if (android.os.Build.VERSION.SDK_INT >= 17) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.webView.addJavascriptInterface(new JsInterface(getActivity()), "WellaRen");
          }
 
@@ -218,7 +218,7 @@ public final class WebFragment extends Fragment {
             // otherwise. Third-party cookie acceptance exists only from API 21.
             CookieSyncManager.createInstance(getActivity());
             CookieManager cookieManager = CookieManager.getInstance();
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                cookieManager.setAcceptThirdPartyCookies(webView, true);
             }
             CookieSyncManager.getInstance().sync();
@@ -263,7 +263,7 @@ public final class WebFragment extends Fragment {
       if (this.webView != null) {
          // Before API 11, WebView.onPause is called through reflection. A failure is printed and
          // the fragment carries on.
-         if (Build.VERSION.SDK_INT >= 11) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.webView.onPause();
          } else {
             try {
@@ -280,7 +280,7 @@ public final class WebFragment extends Fragment {
       lastUrl = null;
       if (this.webView != null) {
          // This mirrors onPause: reflection before API 11.
-         if (Build.VERSION.SDK_INT >= 11) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
          } else {
             try {
@@ -641,7 +641,7 @@ public final class WebFragment extends Fragment {
                   getActivity().startActivity(intent);
                } else {
                   if (mimeType != null
-                        && (mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= 9)) {
+                        && (mimeType.contains("application") && !mimeType.contains("xhtml") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)) {
 
                      String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
                      if (EasyPermissions.hasPermissions(getActivity(), perms)) {
@@ -650,7 +650,7 @@ public final class WebFragment extends Fragment {
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                         String fName = appContext.fileManager.getDownloadFileName(null, url, mimeType);
                         request.setDestinationUri(appContext.fileManager.getDownloadUri(fName));
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                            request.setShowRunningNotification(true);
                         } else {
                            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -719,7 +719,7 @@ public final class WebFragment extends Fragment {
                   intent.addCategory(Intent.CATEGORY_BROWSABLE);
                   intent.setComponent(null);
                   // A selector could still target a component explicitly
-                  if (Build.VERSION.SDK_INT >= 15) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                      intent.setSelector(null);
                   }
                }
