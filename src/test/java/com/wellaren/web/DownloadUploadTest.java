@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-// Jobs 5 and 6: downloads and file upload, from the WebView that MainActivity shows.
+// Downloads and file upload, from the WebView that MainActivity shows.
 @RunWith(RobolectricTestRunner.class)
 public class DownloadUploadTest {
 

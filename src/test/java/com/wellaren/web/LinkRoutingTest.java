@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-// Jobs 8 to 10: links tapped in the WebView that MainActivity shows, and the screens they open.
+// Links tapped in the WebView that MainActivity shows, and the screens they open.
 @RunWith(RobolectricTestRunner.class)
 public class LinkRoutingTest {
 

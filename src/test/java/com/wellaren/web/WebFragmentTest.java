@@ -34,7 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-// Jobs 1 to 4 and 7 of the data file's modules: 1 is a "Link" with ads, 2 inline HTML without.
+// Loading, the menu, load errors, ads and the JavaScript bridge, for the data file's modules:
+// 1 is a "Link" with ads, 2 inline HTML without.
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
 
